@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the platform's client library, which cannot be had here: only the members that
+ * this project calls, written from its callers.
+ */
+package com.pb.spectrum.platform.server.runtime.executors.api.job;
+
+public class JobExecutorServiceException extends Exception {
+	public JobExecutorServiceException(String message) {
+		super(message);
+	}
+}
