@@ -28,6 +28,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -242,6 +243,8 @@ public class WebClient {
 				e1.printStackTrace();
 			}
 		}
+		// Releases the connection, which the client's pool would otherwise hold for good.
+		EntityUtils.consume(response.getEntity());
 	}
 
 	/**
@@ -294,6 +297,7 @@ public class WebClient {
 		int statusCode = response.getStatusLine().getStatusCode();
 		// The status code is only logged, so a failed update is not reported to the caller.
 		logger.info("POST Response Code - " + statusCode);
+		EntityUtils.consume(response.getEntity());
 
 	}
 
