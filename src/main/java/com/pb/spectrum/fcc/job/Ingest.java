@@ -28,7 +28,7 @@ public class Ingest implements Runnable {
 
     private Job job;
     private ConcurrentHashMap<String, Job> jobMap;
-    private WebClient client;
+    WebClient client;
     private Path file;
     Executor executor;
 

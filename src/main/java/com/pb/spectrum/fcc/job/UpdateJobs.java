@@ -53,13 +53,14 @@ public class UpdateJobs implements Runnable {
 	 * Opens an authenticated remote session and builds Hessian proxies for the job and process
 	 * flow executor services, with the factory carrying the session's authorization header.
 	 */
-	public UpdateJobs() {
-		String host = "localhost";
-		String portStr = "8080";
+	public UpdateJobs(JobSettings settings) throws IOException {
+		String host = settings.getHostname();
+		String portStr = String.valueOf(settings.getPort());
 		int port = Integer.parseInt(portStr);
 		boolean useSSL = false;
-		String username = "admin";
-		String password = "admin";
+		String username = settings.getUsername();
+		String password = settings.getPassword();
+		this.client = new WebClient(settings);
 		RemoteSpectrumHttpSession remoteSession = new RemoteSpectrumHttpSession(host, port, useSSL);
 		remoteSession.login(username, password);
 
