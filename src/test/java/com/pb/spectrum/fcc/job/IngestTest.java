@@ -27,9 +27,10 @@ class IngestTest extends PlatformTest {
 
 		List<String> lines = Files.readAllLines(listDir.resolve("append/List_in.csv"));
 		assertEquals("Name,ListID,Status,ListVersion", lines.get(0));
-		assertEquals("Ann,L42,Approved,", lines.get(1).substring(0, lines.get(1).lastIndexOf(',') + 1));
-		JSONObject row = server.rows().stream().filter(r -> r.optString("ListVersion").equals(
-				lines.get(1).substring(lines.get(1).lastIndexOf(',') + 1))).findFirst().get();
+		String version = lines.get(1).substring(lines.get(1).lastIndexOf(',') + 1);
+		assertEquals("Ann,L42,Approved," + version, lines.get(1));
+		JSONObject row = server.rows().stream().filter(r -> r.optString("ListVersion").equals(version)).findFirst()
+				.get();
 		assertEquals("ProcessFlow", row.getString("Description"));
 		assertEquals("ListCleansedProcessFlow_BOB", row.getString("JobName"));
 		assertEquals("L42", row.getString("ListID"));
