@@ -312,8 +312,7 @@ public class Initiate implements Runnable {
 	}
 
 	/**
-	 * Every entry in import is moved to archive/List_in.csv with REPLACE_EXISTING. With several
-	 * files, only the last one moved remains there.
+	 * Every entry in import is moved to archive under its own name, with REPLACE_EXISTING.
 	 */
 	private void moveInputFile() {
 		String importDirPath = path + File.separator + "import";
@@ -325,7 +324,7 @@ public class Initiate implements Runnable {
 				logger.info("Moving File Name - " + file.getName() + " to archive Directory.");
 				try {
 					Files.move(file.toPath(), new File(archiveDirPath
-							+ File.separator + "List_in.csv").toPath(), StandardCopyOption.REPLACE_EXISTING);
+							+ File.separator + file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 				} catch (IOException e) {
 					logger.severe("Failed to move input file to archive Dir - " + e.getMessage());
 					e.printStackTrace();

@@ -21,9 +21,11 @@ class InitiateTest extends PlatformTest {
 	Path pollingDir;
 
 	/** Runs Initiate on the list folder as the start does, and returns the run's version folder. */
-	private File initiate(String listFolder, String fileName) throws Exception {
+	private File initiate(String listFolder, String... fileNames) throws Exception {
 		Path listDir = pollingDir.resolve(listFolder);
-		write(listDir.resolve("import").resolve(fileName), "Name\nAnn\nBob\n");
+		for (String fileName : fileNames) {
+			write(listDir.resolve("import").resolve(fileName), "Name\nAnn\nBob\n");
+		}
 		Job job = new Job();
 		job.setPath(listDir.toString());
 		ConcurrentHashMap<String, Job> jobMap = new ConcurrentHashMap<>();
@@ -34,7 +36,9 @@ class InitiateTest extends PlatformTest {
 		assertEquals(0, listDir.resolve("import").toFile().list().length);
 		File[] versions = listDir.toFile().listFiles(file -> !file.getName().equals("import"));
 		assertEquals(1, versions.length);
-		assertEquals("Name\nAnn\nBob\n", Files.readString(versions[0].toPath().resolve("archive/List_in.csv")));
+		for (String fileName : fileNames) {
+			assertEquals("Name\nAnn\nBob\n", Files.readString(versions[0].toPath().resolve("archive/" + fileName)));
+		}
 		return versions[0];
 	}
 
@@ -56,8 +60,8 @@ class InitiateTest extends PlatformTest {
 	}
 
 	@Test
-	void runsNoListFlowWhenThePreProcessJobFails() throws Exception {
-		initiate("Sanctions/VendorA/L7", "other.csv");
+	void runsNoListFlowWhenThePreProcessJobFailsAndArchivesEveryImportFile() throws Exception {
+		initiate("Sanctions/VendorA/L7", "other.csv", "notes.csv");
 
 		List<JSONObject> rows = rowsUnder(pollingDir);
 		assertEquals(1, rows.size());

@@ -61,8 +61,8 @@ class JobExecutorTest extends PlatformTest {
 			assertEquals("PreProcess", preProcess.getString("JobName"));
 			assertEquals(1, preProcess.getLong("RecordsSucceeded"));
 			String version = preProcess.getString("ListVersion");
-			await(() -> new File(listDir.toFile(), version + "/archive/List_in.csv").exists());
-			assertEquals("Name\nAnn\n", Files.readString(listDir.resolve(version + "/archive/List_in.csv")));
+			await(() -> new File(listDir.toFile(), version + "/archive/vendor.csv").exists());
+			assertEquals("Name\nAnn\n", Files.readString(listDir.resolve(version + "/archive/vendor.csv")));
 			assertEquals(0, listDir.resolve("import").toFile().list().length);
 		} finally {
 			program.destroy();
