@@ -16,6 +16,8 @@ public class DefaultOptions extends Options {
                                "pollingDir", ' '));
         addOption(createOption("u", null, true, "The name of the user.", 1, "username", ' '));
         addOption(createOption("p", null, true, "The password of the user.", 1, "password", ' '));
+        addOption(createOption(JobExecutorConstants.SOCKET_SSL_OPT, null, false, JobExecutorConstants.SOCKET_SSL_DESC,
+                               0, null, ' '));
 
         // "?" takes no argument, so its numArgs of 0 is never applied.
         addOption(createOption("?", null, false, "Print usage information.", 0, null, ' '));

@@ -54,8 +54,8 @@ public class Executor {
         String host = settings.getHostname();
         String portStr = String.valueOf(settings.getPort());
         int port = Integer.parseInt(portStr);
-        // useSSL is fixed at false, so both service URLs below use plain http.
-        boolean useSSL = false;
+        // With useSSL the login and both service URLs below use https, else plain http.
+        boolean useSSL = settings.isUseSSL();
         String username = settings.getUsername();
         String password = settings.getPassword();
 

@@ -59,7 +59,7 @@ public class JobExecutor implements JobExecutorConstants {
 		JobSettings settings = new JobSettings(line.getOptionValue(HOST_OPT, DEFAULT_HOST),
 				Integer.parseInt(line.getOptionValue(SOCKET_OPT, String.valueOf(DEFAULT_SOCKET))),
 				line.getOptionValue(USER_OPT), line.getOptionValue(PASSWORD_OPT),
-				line.getOptionValue(LIST_POLLING_DIR_OPT, DEFAULT_POLLING_DIR));
+				line.getOptionValue(LIST_POLLING_DIR_OPT, DEFAULT_POLLING_DIR), line.hasOption(SOCKET_SSL_OPT));
 
 		new Thread(new UpdateJobs(settings)).start();
 

@@ -1,7 +1,8 @@
 package com.pb.spectrum.fcc.job;
 
 /**
- * Where the platform server is, who logs in to it, and which folder is polled for lists.
+ * Where the platform server is, whether it is reached over SSL, who logs in to it, and which folder
+ * is polled for lists.
  */
 public class JobSettings {
 
@@ -15,12 +16,16 @@ public class JobSettings {
 
 	private String pollingDir;
 
-	public JobSettings(String hostname, int port, String username, String password, String pollingDir) {
+	private boolean useSSL;
+
+	public JobSettings(String hostname, int port, String username, String password, String pollingDir,
+			boolean useSSL) {
 		this.hostname = hostname;
 		this.port = port;
 		this.username = username;
 		this.password = password;
 		this.pollingDir = pollingDir;
+		this.useSSL = useSSL;
 	}
 
 	public String getHostname() {
@@ -41,5 +46,9 @@ public class JobSettings {
 
 	public String getPollingDir() {
 		return pollingDir;
+	}
+
+	public boolean isUseSSL() {
+		return useSSL;
 	}
 }

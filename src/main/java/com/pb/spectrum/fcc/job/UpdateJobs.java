@@ -57,7 +57,7 @@ public class UpdateJobs implements Runnable {
 		String host = settings.getHostname();
 		String portStr = String.valueOf(settings.getPort());
 		int port = Integer.parseInt(portStr);
-		boolean useSSL = false;
+		boolean useSSL = settings.isUseSSL();
 		String username = settings.getUsername();
 		String password = settings.getPassword();
 		this.client = new WebClient(settings);

@@ -83,7 +83,8 @@ public class WebClient {
 
 		this.client = HttpClientBuilder.create().setDefaultCredentialsProvider(provider).build();
 		try {
-			uri = new URIBuilder().setScheme("http").setHost(settings.getHostname() + ":" + settings.getPort())
+			uri = new URIBuilder().setScheme(settings.isUseSSL() ? "https" : "http")
+					.setHost(settings.getHostname() + ":" + settings.getPort())
 					.setPath("/security/rest/token/access/50000").build();
 		} catch (URISyntaxException e2) {
 			logger.severe(e2.getMessage());
@@ -132,7 +133,8 @@ public class WebClient {
 		}
 
 		try {
-			uri = new URIBuilder().setScheme("http").setHost(settings.getHostname() + ":" + settings.getPort())
+			uri = new URIBuilder().setScheme(settings.isUseSSL() ? "https" : "http")
+					.setHost(settings.getHostname() + ":" + settings.getPort())
 					.setPath(path).setParameters(paramsList).build();
 		} catch (URISyntaxException e2) {
 			e2.printStackTrace();
@@ -198,7 +200,8 @@ public class WebClient {
 
 		URI uri = null;
 		try {
-			uri = new URIBuilder().setScheme("http").setHost(settings.getHostname() + ":" + settings.getPort())
+			uri = new URIBuilder().setScheme(settings.isUseSSL() ? "https" : "http")
+					.setHost(settings.getHostname() + ":" + settings.getPort())
 					.setPath("/rest/CreateNewListVersion/results.json").build();
 		} catch (URISyntaxException e2) {
 			e2.printStackTrace();
@@ -284,8 +287,8 @@ public class WebClient {
 	private void executePost(String path, StringEntity input)
 			throws URISyntaxException, ClientProtocolException, IOException {
 		URI uri;
-		uri = new URIBuilder().setScheme("http").setHost(settings.getHostname() + ":" + settings.getPort())
-				.setPath(path).build();
+		uri = new URIBuilder().setScheme(settings.isUseSSL() ? "https" : "http")
+				.setHost(settings.getHostname() + ":" + settings.getPort()).setPath(path).build();
 
 		HttpPost post = new HttpPost(uri);
 		input.setContentType("application/json");

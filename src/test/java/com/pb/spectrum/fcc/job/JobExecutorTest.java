@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -39,6 +42,20 @@ class JobExecutorTest extends PlatformTest {
 		assertEquals(1, refused.waitFor());
 		assertTrue(output.contains("Missing required option: p"), output);
 		assertTrue(output.contains("usage: "), output);
+	}
+
+	@Test
+	void asksForTheTokenOverSslWithOptionE() throws Exception {
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
+			listener.setSoTimeout(30000);
+			Process program = start("-e", "-s", String.valueOf(listener.getLocalPort()), "-u", "admin", "-p", "admin");
+			try (Socket connection = listener.accept()) {
+				// A TLS handshake record starts with 22, a plain "GET" with 'G'.
+				assertEquals(22, connection.getInputStream().read());
+			} finally {
+				program.destroy();
+			}
+		}
 	}
 
 	@Test

@@ -34,7 +34,7 @@ abstract class PlatformTest {
 	}
 
 	static JobSettings settings(Path pollingDir) {
-		return new JobSettings("localhost", server.getPort(), "admin", "admin", pollingDir.toString());
+		return new JobSettings("localhost", server.getPort(), "admin", "admin", pollingDir.toString(), false);
 	}
 
 	/** The rows recorded on the server whose path lies under the folder. */
