@@ -30,6 +30,7 @@ import java.util.logging.Logger;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -297,7 +298,7 @@ public class Initiate implements Runnable {
 
 			}
 
-		} catch (IOException | UnsupportedOperationException e) {
+		} catch (IOException | UnsupportedOperationException | JSONException e) {
 			logger.severe("Exception in Initiate Run - " + e.getMessage());
 			e.printStackTrace();
 			jobMap.remove(path);
@@ -335,7 +336,8 @@ public class Initiate implements Runnable {
 
 	/**
 	 * Adds the list columns to the input, then runs five flows in order. Each flow reads the out
-	 * file the previous one wrote.
+	 * file the previous one wrote, so the chain stops at the first flow that cannot be started or
+	 * does not succeed.
 	 */
 	private void executeListFlows(File inputFile, String listVersion, String listId)
 			throws ClientProtocolException, IOException {
@@ -349,10 +351,17 @@ public class Initiate implements Runnable {
 		int jobCounter = 1;
 		for (FCCJobOptions fccJob : listJobs) {
 			Job job = executor.executeJobWithOptions(fccJob.getFlowName(), fccJob.getJobOptions());
+			if (job == null) {
+				logger.info("Failed to submit Job - " + fccJob.getFlowName());
+				break;
+			}
 			job.setPath(processedDirPath);
 			client.createJob(listId, listVersion, job);
 			// Only the last flow in the chain passes true.
-			executor.updateJob(job.getId(), (jobCounter == listJobs.size()) ? true : false);
+			if (!executor.updateJob(job.getId(), (jobCounter == listJobs.size()) ? true : false)) {
+				logger.info("List Flow Job Failed - " + job.getId());
+				break;
+			}
 			client = new WebClient(settings);
 			executor = new Executor(settings);
 			jobCounter++;
@@ -403,7 +412,7 @@ public class Initiate implements Runnable {
 	 * "a,b" becomes "a,b,ListID,Status,ListVersion" and a row "1,2" becomes
 	 * "1,2,L42,Approved,1700000000000".
 	 */
-	private void appendInputFile(String listId, Path file, String listVersion) {
+	private void appendInputFile(String listId, Path file, String listVersion) throws IOException {
 
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		Path parentDir=file.getParent().getParent();
@@ -473,7 +482,8 @@ public class Initiate implements Runnable {
 		} catch (IOException e) {
 			logger.severe("Exception while appending FIle - " + file.toAbsolutePath() + " - " + e.getMessage());
 			e.printStackTrace();
-			jobMap.remove(file.getParent().getParent().toAbsolutePath().toString());
+			jobMap.remove(path);
+			throw e;
 
 		}
 

@@ -11,9 +11,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import standin.PlatformServer;
 
 class InitiateTest extends PlatformTest {
 
@@ -77,5 +80,24 @@ class InitiateTest extends PlatformTest {
 		assertTrue(rowsUnder(pollingDir).isEmpty());
 		assertFalse(new File(unconfigured, "append").exists());
 		assertFalse(new File(undeployed, "append").exists());
+	}
+
+	@Test
+	void stopsTheListFlowsAtOneThatIsNotDeployed() throws Exception {
+		JSONObject data = new JSONObject(Files.readString(Path.of("src/test/resources/platform.json")));
+		JSONArray jobs = data.getJSONArray("jobs");
+		jobs.remove(jobs.toList().indexOf("FCC_ER_List_MainFlow2_1_IntraflowMatch_v1"));
+		PlatformServer shared = server;
+		server = PlatformServer.start(0, write(pollingDir.resolve("platform.json"), data.toString()).toString());
+		try {
+			initiate("Sanctions/VendorB/L42", "list.csv");
+
+			List<JSONObject> rows = rowsUnder(pollingDir);
+			assertEquals(2, rows.size());
+			assertEquals("List_ER_MainFlow_Normalization", rows.get(1).getString("JobName"));
+		} finally {
+			server.stop();
+			server = shared;
+		}
 	}
 }
