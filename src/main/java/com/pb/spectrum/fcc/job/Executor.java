@@ -292,8 +292,8 @@ public class Executor {
     /**
      * Polls every 10 seconds until the state is neither "running" nor "reporting"
      * (case-insensitive), then sends the final counts through client. Returns true only if that
-     * update succeeds and the state is "succeeded". Returns false on a lookup or update failure or
-     * on any other final state. Blocks the caller for as long as the job keeps running.
+     * update succeeds and the state is "succeeded". Returns false on a lookup or update failure, on
+     * any other final state. Blocks the caller for as long as the job keeps running.
      */
     public boolean updateJob(String jobLabel, boolean updateListStatus) {
 
@@ -322,9 +322,9 @@ public class Executor {
                 jobDetails.setEndTime(rs.getFinished());
                 jobDetails.setRecordsFailed(rs.getRecordsFailed());
                 jobDetails.setRecordsmalformed(rs.getRecordsMalformed());
-                // Processed is set from the succeeded count only. With 90 succeeded and 5 failed,
-                // processed is 90.
-                jobDetails.setRecordsProcessed(rs.getRecordsSucceeded());
+                // Processed counts every record. With 90 succeeded and 5 failed, processed is 95.
+                jobDetails.setRecordsProcessed(rs.getRecordsSucceeded() + rs.getRecordsFailed()
+                        + rs.getRecordsMalformed());
                 jobDetails.setRecordssucceeded(rs.getRecordsSucceeded());
 
                 logger.info("Updating Execution State for Job - " + jobLabel);

@@ -153,8 +153,9 @@ public class Ingest implements Runnable {
         } catch (IOException e) {
             System.out.println("Exception while appending FIle - " + file.toAbsolutePath() + " - " + e.getMessage());
             e.printStackTrace();
-            // The map entry is removed, but run carries on to the flow with whatever was written.
+            // The map entry is removed and run ends, so no flow starts on a partial file.
             jobMap.remove(processedDir.toAbsolutePath().toString());
+            return;
         }
 
         String outDir = listDir.toString() + File.separator + "out";

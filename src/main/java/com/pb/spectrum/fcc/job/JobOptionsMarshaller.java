@@ -5,6 +5,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Converts job options from a Map form to an XML form.
  *
@@ -44,8 +46,9 @@ public class JobOptionsMarshaller {
                 String location = (String) locationMap.get(stageName);
                 // normalize the platform separator to '/'
                 location = location.replace(File.separatorChar, '/');
-                buffer.append(LOCATION_ELEMENT_START).append(stageName).append(ELEMENT_END);
-                buffer.append(location);
+                buffer.append(LOCATION_ELEMENT_START).append(StringEscapeUtils.escapeXml10(stageName))
+                        .append(ELEMENT_END);
+                buffer.append(StringEscapeUtils.escapeXml10(location));
                 buffer.append(LOCATION_ELEMENT_END);
             }
             buffer.append(LOCATIONS_ELEMENT_END);

@@ -99,6 +99,7 @@ public class WebClient {
 			response = client.execute(httpget);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		int statusCode = response.getStatusLine().getStatusCode();
 		logger.info("Response - " + statusCode);
@@ -109,6 +110,7 @@ public class WebClient {
 			this.accessToken = objectMapper.readValue(response.getEntity().getContent(), AccessToken.class);
 		} catch (UnsupportedOperationException | IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		// Logs only whether a token arrived, never its value.
 		logger.info("Access Token - " + (this.accessToken.getAccessToken() != null ? "received" : "missing"));
