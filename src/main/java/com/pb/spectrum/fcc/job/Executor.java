@@ -293,7 +293,8 @@ public class Executor {
      * Polls every 10 seconds until the state is neither "running" nor "reporting"
      * (case-insensitive), then sends the final counts through client. Returns true only if that
      * update succeeds and the state is "succeeded". Returns false on a lookup or update failure, on
-     * any other final state. Blocks the caller for as long as the job keeps running.
+     * any other final state, or when the waiting thread is interrupted. Blocks the caller for as long
+     * as the job keeps running.
      */
     public boolean updateJob(String jobLabel, boolean updateListStatus) {
 
@@ -346,6 +347,8 @@ public class Executor {
                     Thread.sleep(10000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
             }
         }

@@ -48,10 +48,12 @@ public class Ingest implements Runnable {
     public void run() {
         System.out.println("Process Thread Started.... for file - " + file.toAbsolutePath());
         try {
-            // An interrupted pause is printed, and processing continues.
+            // An interrupted pause is printed, the map entry is removed and run ends.
             Thread.sleep(5000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            jobMap.remove(file.getParent().toAbsolutePath().toString());
+            return;
         }
         ProcessFlowResultResult result = null;
         Map<String, String> locationMap = new HashMap<String, String>();

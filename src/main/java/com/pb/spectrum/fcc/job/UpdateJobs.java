@@ -85,7 +85,7 @@ public class UpdateJobs implements Runnable {
 
 	@Override
 	public void run() {
-		// The loop has no exit; an interrupt during the sleep is only printed and polling goes on.
+		// The loop ends when the thread is interrupted during the sleep.
 		while (true) {
 			System.out.println("Update Jobs Thread Started.... ");
 			try {
@@ -93,6 +93,7 @@ public class UpdateJobs implements Runnable {
 				Thread.sleep(5000);
 			} catch (InterruptedException e2) {
 				e2.printStackTrace();
+				return;
 			}
 			Map<String, String> paramsMap = new HashMap<>();
 			String contentString = this.client.get("/rest/GetRunningJobs/results.json", paramsMap);
