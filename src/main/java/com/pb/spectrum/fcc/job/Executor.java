@@ -206,8 +206,8 @@ public class Executor {
             job.setNumber(String.valueOf(jobNum));
             job.setPath(path);
             job.setRecordsFailed(recordsFailed);
-            job.setRecordsmalformed(recordsMalformed);
-            job.setRecordssucceeded(recordsSucceeded);
+            job.setRecordsMalformed(recordsMalformed);
+            job.setRecordsSucceeded(recordsSucceeded);
             job.setStartTime(started);
             job.setStatus(executionState);
             // Type and user name are fixed values, not taken from the settings or the login.
@@ -264,8 +264,8 @@ public class Executor {
             job.setName(jobName);
             job.setNumber(String.valueOf(jobNum));
             job.setRecordsFailed(recordsFailed);
-            job.setRecordsmalformed(recordsMalformed);
-            job.setRecordssucceeded(recordsSucceeded);
+            job.setRecordsMalformed(recordsMalformed);
+            job.setRecordsSucceeded(recordsSucceeded);
             job.setStartTime(started);
             job.setStatus(executionState);
             job.setType("IMPORT");
@@ -299,12 +299,12 @@ public class Executor {
     public boolean updateJob(String jobLabel, boolean updateListStatus) {
 
         String executionState = null;
-        JobExecutionResult rs = null;
+        JobExecutionResult execResult = null;
         while (true) {
 
             try {
                 executionState = jobExecutorService.getExecutionState(jobLabel);
-                rs = jobExecutorService.getExecutionResult(jobLabel);
+                execResult = jobExecutorService.getExecutionResult(jobLabel);
 
             } catch (JobExecutorServiceException e) {
                 logger.severe("Failed to get Execution Status for Job - " + jobLabel + "\n Exception - " + e.getMessage());
@@ -312,7 +312,7 @@ public class Executor {
                 return false;
             }
 
-            logger.info(rs.getReportInfo().toString());
+            logger.info(execResult.getReportInfo().toString());
             logger.info("Execution State - " + executionState + "\t Job Label - " + jobLabel);
 
             if (!executionState.equalsIgnoreCase("running") && !executionState.equalsIgnoreCase("reporting")) {
@@ -320,13 +320,13 @@ public class Executor {
                 Job jobDetails = new Job();
                 jobDetails.setId(jobLabel);
                 jobDetails.setStatus(executionState);
-                jobDetails.setEndTime(rs.getFinished());
-                jobDetails.setRecordsFailed(rs.getRecordsFailed());
-                jobDetails.setRecordsmalformed(rs.getRecordsMalformed());
+                jobDetails.setEndTime(execResult.getFinished());
+                jobDetails.setRecordsFailed(execResult.getRecordsFailed());
+                jobDetails.setRecordsMalformed(execResult.getRecordsMalformed());
                 // Processed counts every record. With 90 succeeded and 5 failed, processed is 95.
-                jobDetails.setRecordsProcessed(rs.getRecordsSucceeded() + rs.getRecordsFailed()
-                        + rs.getRecordsMalformed());
-                jobDetails.setRecordssucceeded(rs.getRecordsSucceeded());
+                jobDetails.setRecordsProcessed(execResult.getRecordsSucceeded()
+                        + execResult.getRecordsFailed() + execResult.getRecordsMalformed());
+                jobDetails.setRecordsSucceeded(execResult.getRecordsSucceeded());
 
                 logger.info("Updating Execution State for Job - " + jobLabel);
 

@@ -19,8 +19,8 @@ public class Job {
 	private Date startTime;
 	private Date endTime;
 	private long recordsFailed;
-	private long recordsmalformed;
-	private long recordssucceeded;
+	private long recordsMalformed;
+	private long recordsSucceeded;
 	private long recordsProcessed;
 
 	public String getId() {
@@ -115,20 +115,20 @@ public class Job {
 		this.recordsFailed = recordsFailed;
 	}
 
-	public long getRecordsmalformed() {
-		return recordsmalformed;
+	public long getRecordsMalformed() {
+		return recordsMalformed;
 	}
 
-	public void setRecordsmalformed(long recordsmalformed) {
-		this.recordsmalformed = recordsmalformed;
+	public void setRecordsMalformed(long recordsMalformed) {
+		this.recordsMalformed = recordsMalformed;
 	}
 
-	public long getRecordssucceeded() {
-		return recordssucceeded;
+	public long getRecordsSucceeded() {
+		return recordsSucceeded;
 	}
 
-	public void setRecordssucceeded(long recordssucceeded) {
-		this.recordssucceeded = recordssucceeded;
+	public void setRecordsSucceeded(long recordsSucceeded) {
+		this.recordsSucceeded = recordsSucceeded;
 	}
 
 	public long getRecordsProcessed() {

@@ -128,8 +128,8 @@ public class UpdateJobs implements Runnable {
 										// so no update is sent.
 										if (desc.equalsIgnoreCase("JOB")) {
 											executionState = this.jobExecutorService.getExecutionState(jobLabel);
-											JobExecutionResult rs = this.jobExecutorService.getExecutionResult(jobLabel);
-											System.out.println(rs.getReportInfo());
+											JobExecutionResult execResult = this.jobExecutorService.getExecutionResult(jobLabel);
+											System.out.println(execResult.getReportInfo());
 										} else if (desc.equalsIgnoreCase("PROCESSFLOW")) {
 											executionState = this.pflowExecutorService.getExecutionState(jobLabel);
 										} else {

@@ -225,9 +225,9 @@ public class WebClient {
 								.put("EndDateTime", endTimeLong).put("StartDateTime", startTimeLong)
 								.put("Status", job.getStatus()).put("Path", job.getPath()).put("Type", job.getType())
 								.put("RecordsFailed", job.getRecordsFailed())
-								.put("RecordsMalformed", job.getRecordsmalformed())
+								.put("RecordsMalformed", job.getRecordsMalformed())
 								.put("RecordsProcessed", job.getRecordsProcessed())
-								.put("RecordsSucceeded", job.getRecordssucceeded()).put("ListVersion", listVersion)
+								.put("RecordsSucceeded", job.getRecordsSucceeded()).put("ListVersion", listVersion)
 								.put("UserName", job.getUserName()))));
 
 		logger.info("JSON String - " + parent.toString());
@@ -271,9 +271,9 @@ public class WebClient {
 						new JSONArray().put(new JSONObject().put("JobLabel", job.getId()).put("Status", job.getStatus())
 								.put("EndDateTime", job.getEndTime() != null ? job.getEndTime().getTime() : 0)
 								.put("RecordsFailed", job.getRecordsFailed())
-								.put("RecordsMalformed", job.getRecordsmalformed())
+								.put("RecordsMalformed", job.getRecordsMalformed())
 								.put("RecordsProcessed", job.getRecordsProcessed())
-								.put("RecordsSucceeded", job.getRecordssucceeded()).put("Comments", job.getComments())
+								.put("RecordsSucceeded", job.getRecordsSucceeded()).put("Comments", job.getComments())
 								.put("UpdateListStatus", updateListStatus))));
 
 		logger.info("JSON String - " + parent.toString());

@@ -13,7 +13,7 @@ public class ConfigElement {
 	private String flowName;
 	
 	@JsonProperty("Mapping")
-	private List<FileStageMapping> FileStageMapping;
+	private List<FileStageMapping> fileStageMapping;
 	
 	public String getFlowName() {
 		return flowName;
@@ -22,21 +22,18 @@ public class ConfigElement {
 	@Override
 	public String toString() {
 		return "ConfigElement [flowName=" + flowName + ", FileStageMapping="
-				+ FileStageMapping + "]";
+				+ fileStageMapping + "]";
 	}
 
 	public void setFlowName(String flowName) {
 		this.flowName = flowName;
 	}
 	public List<FileStageMapping> getFileStageMapping() {
-		return FileStageMapping;
+		return fileStageMapping;
 	}
 
-	/**
-	 * The field shares its name with its element type.
-	 */
-	public void setFileStageMapping(List<FileStageMapping> fileStagrMapping) {
-		this.FileStageMapping = fileStagrMapping;
+	public void setFileStageMapping(List<FileStageMapping> fileStageMapping) {
+		this.fileStageMapping = fileStageMapping;
 	}
 
 }
