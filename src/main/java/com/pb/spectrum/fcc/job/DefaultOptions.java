@@ -27,10 +27,11 @@ public class DefaultOptions extends Options {
      * When longOpt is null the option gets only its short name. numArgs is applied only when
      * hasArg is true, so options without an argument keep the library default.
      */
-    private static Option createOption(String shortOpt, String longOpt, boolean hasArg, final String DESC,
+    private static Option createOption(String shortOpt, String longOpt, boolean hasArg, final String description,
                                        int numArgs, String argName, char valueSeparator) {
         Option option =
-            longOpt == null ? new Option(shortOpt, hasArg, DESC) : new Option(shortOpt, longOpt, hasArg, DESC);
+            longOpt == null ? new Option(shortOpt, hasArg, description)
+                            : new Option(shortOpt, longOpt, hasArg, description);
 
         if (hasArg) {
             option.setArgs(numArgs);

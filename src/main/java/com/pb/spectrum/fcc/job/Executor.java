@@ -52,8 +52,7 @@ public class Executor {
     public Executor(JobSettings settings) throws SecurityException, IOException {
 
         String host = settings.getHostname();
-        String portStr = String.valueOf(settings.getPort());
-        int port = Integer.parseInt(portStr);
+        int port = settings.getPort();
         // With useSSL the login and both service URLs below use https, else plain http.
         boolean useSSL = settings.isUseSSL();
         String username = settings.getUsername();
@@ -196,7 +195,7 @@ public class Executor {
             long recordsFailed = execResult.getRecordsFailed();
             long recordsMalformed = execResult.getRecordsMalformed();
 
-            String executionState = jobExecutorService.getExecutionState((jobId));
+            String executionState = jobExecutorService.getExecutionState(jobId);
             // getReportInfo must return non-null, because toString is called on it directly.
             String reportInfo = execResult.getReportInfo().toString();
 
@@ -256,7 +255,7 @@ public class Executor {
             long recordsFailed = execResult.getRecordsFailed();
             long recordsMalformed = execResult.getRecordsMalformed();
 
-            String executionState = jobExecutorService.getExecutionState((jobId));
+            String executionState = jobExecutorService.getExecutionState(jobId);
             String reportInfo = execResult.getReportInfo().toString();
 
             job.setDescription(reportInfo);

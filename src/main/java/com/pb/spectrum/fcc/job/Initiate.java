@@ -210,7 +210,7 @@ public class Initiate implements Runnable {
 				}
 				File input = matchingFiles[0];
 				inputFile = new File(processedDirectory.getAbsolutePath() + File.separator + "List_in.csv");
-				java.nio.file.Files.copy(
+				Files.copy(
 						     input.toPath(), 
 						     inputFile.toPath(), 
 						     StandardCopyOption.REPLACE_EXISTING);
@@ -263,7 +263,6 @@ public class Initiate implements Runnable {
 				for (String key : locations.keySet()) {
 					logger.info("KEY - " + key + "------ VALUE - " + locations.get(key));
 				}
-				Map<String, List<String>> uniqueMap = new HashMap<String, List<String>>();
 				job.setName(config.getFlowName());
 				// The executor returns a new Job or null on submit failure. The field is replaced,
 				// so the old job object is no longer used after this line.
@@ -343,7 +342,6 @@ public class Initiate implements Runnable {
 			throws ClientProtocolException, IOException {
 
 		//APPEND INPUT FILE
-		Path appInputFilePath = inputFile.toPath().getParent().getParent();
 		appendInputFile(listId, inputFile.toPath(), listVersion);
 		String processedDirPath = inputFile.toPath().getParent().toString();
 		List<FCCJobOptions> listJobs = new ArrayList<FCCJobOptions>();
@@ -358,7 +356,7 @@ public class Initiate implements Runnable {
 			job.setPath(processedDirPath);
 			client.createJob(listId, listVersion, job);
 			// Only the last flow in the chain passes true.
-			if (!executor.updateJob(job.getId(), (jobCounter == listJobs.size()) ? true : false)) {
+			if (!executor.updateJob(job.getId(), jobCounter == listJobs.size())) {
 				logger.info("List Flow Job Failed - " + job.getId());
 				break;
 			}
@@ -415,7 +413,6 @@ public class Initiate implements Runnable {
 	private void appendInputFile(String listId, Path file, String listVersion) throws IOException {
 
 		Map<String, String> paramsMap = new HashMap<String, String>();
-		Path parentDir=file.getParent().getParent();
 		String content=client.get("/rest/GetListSource/"+listId+"/results.json", paramsMap);
 		logger.info("List Source Content - "+content);
 		String listSource=null;

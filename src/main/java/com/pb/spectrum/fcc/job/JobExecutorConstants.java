@@ -12,7 +12,7 @@ public interface JobExecutorConstants {
 	 static final String PASSWORD_OPT = "p";
 	 static final String PASSWORD_DESC = "The password of the user.";
 	 static final String HOST_OPT = "h";
-	 static final String HOST_DESC = "The name/IP of the Spectrum Technology Platform.";;
+	 static final String HOST_DESC = "The name/IP of the Spectrum Technology Platform.";
 	 static final String SOCKET_OPT = "s";
 	 static final String SOCKET_DESC = "The socket (port) that the Spectrum Technology Platform is running on.";
 	 static final String SOCKET_SSL_OPT = "e";

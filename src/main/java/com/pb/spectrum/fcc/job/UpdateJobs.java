@@ -34,7 +34,7 @@ public class UpdateJobs implements Runnable {
 
 	private WebClient client;
 
-	private java.nio.file.Path file;
+	private Path file;
 
 	private PflowExecutorService pflowExecutorService;
 
@@ -55,8 +55,7 @@ public class UpdateJobs implements Runnable {
 	 */
 	public UpdateJobs(JobSettings settings) throws IOException {
 		String host = settings.getHostname();
-		String portStr = String.valueOf(settings.getPort());
-		int port = Integer.parseInt(portStr);
+		int port = settings.getPort();
 		boolean useSSL = settings.isUseSSL();
 		String username = settings.getUsername();
 		String password = settings.getPassword();

@@ -235,8 +235,7 @@ public class WebClient {
 		StringEntity input = new StringEntity(parent.toString());
 		input.setContentType("application/json");
 		post.setEntity(input);
-		HttpResponse response = null;
-		response = client.execute(post);
+		HttpResponse response = client.execute(post);
 		int statusCode = response.getStatusLine().getStatusCode();
 		// A non-200 reply raises nothing; the reason is logged and the body is written to stdout.
 		if (statusCode != 200) {
@@ -288,16 +287,14 @@ public class WebClient {
 	 */
 	private void executePost(String path, StringEntity input)
 			throws URISyntaxException, ClientProtocolException, IOException {
-		URI uri;
-		uri = new URIBuilder().setScheme(settings.isUseSSL() ? "https" : "http")
+		URI uri = new URIBuilder().setScheme(settings.isUseSSL() ? "https" : "http")
 				.setHost(settings.getHostname() + ":" + settings.getPort()).setPath(path).build();
 
 		HttpPost post = new HttpPost(uri);
 		input.setContentType("application/json");
 		post.setEntity(input);
 
-		HttpResponse response = null;
-		response = client.execute(post);
+		HttpResponse response = client.execute(post);
 
 		int statusCode = response.getStatusLine().getStatusCode();
 		// The status code is only logged, so a failed update is not reported to the caller.

@@ -46,9 +46,9 @@ public class ResultsFormatter extends BaseFormatter {
         StringBuilder builder = new StringBuilder();
         // All results go on one line as id=instance pairs, for example "{A=1,B=2}".
         builder.append("{"); //$NON-NLS-1$
-        ListIterator iter = results.listIterator();
+        ListIterator<Result> iter = results.listIterator();
         while (iter.hasNext()) {
-            Result theResult = (Result) iter.next();
+            Result theResult = iter.next();
             builder.append(theResult.getJobDefinitionId() + "=" + theResult.getJobInstanceNum()); //$NON-NLS-1$
             // The comma goes only between entries, never after the last.
             if (iter.hasNext()) {
