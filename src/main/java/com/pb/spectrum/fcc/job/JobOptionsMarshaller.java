@@ -29,7 +29,7 @@ public class JobOptionsMarshaller {
      * @param locationMap A Map containing job options
      * @return Job options as an XML string
      */
-    public static String marshall(Map locationMap) {
+    public static String marshall(Map<String, String> locationMap) {
         // The output looks like <job_options><locations><location
         // stageName="S">file:/a/b.csv</location></locations></job_options>.
         StringBuffer buffer = new StringBuffer();
@@ -38,12 +38,12 @@ public class JobOptionsMarshaller {
         if (locationMap != null) {
             // build location xml elements
             buffer.append(LOCATIONS_ELEMENT_START);
-            Set stageNames = locationMap.keySet();
+            Set<String> stageNames = locationMap.keySet();
             Iterator<String> iterStageNames = stageNames.iterator();
 
             while (iterStageNames.hasNext()) {
                 String stageName = iterStageNames.next();
-                String location = (String) locationMap.get(stageName);
+                String location = locationMap.get(stageName);
                 // normalize the platform separator to '/'
                 location = location.replace(File.separatorChar, '/');
                 buffer.append(LOCATION_ELEMENT_START).append(StringEscapeUtils.escapeXml10(stageName))
